@@ -1,0 +1,55 @@
+package com.valrivia.reduce.compresspdf.free
+
+import android.app.Application
+import android.content.SharedPreferences
+import android.os.StrictMode
+import android.util.Log
+import com.facebook.ads.AudienceNetworkAds
+
+class MyApplicationClass : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        try {
+            // An empty VM policy allows file:// URIs to be handed to other apps
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
+            AudienceNetworkAds.initialize(this)
+            preferences = getSharedPreferences(this.getApplicationInfo().name, 0)
+            prefEditor = preferences?.edit()
+            // Each uncaught exception saves its stack trace above the text already stored under
+            // "DATA", so the newest crash comes first. This handler replaces the default one.
+            Thread.setDefaultUncaughtExceptionHandler(Thread.UncaughtExceptionHandler { t, e ->
+                val s = Log.getStackTraceString(e)
+                setLog(
+                    """
+                        $s
+                                                
+                                                ---------------------------------------------------------------------
+                                                
+                                                ${data}
+                        """.trimIndent()
+                )
+            })
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    companion object {
+        private var preferences: SharedPreferences? = null
+        private var prefEditor: SharedPreferences.Editor? = null
+        /**
+         * Needs onCreate to have set prefEditor. commit writes synchronously, so the text is
+         * stored before the crashing thread ends.
+         */
+        fun setLog(data: String) {
+            prefEditor!!.putString("DATA", data)
+            prefEditor!!.commit()
+        }
+
+        /**
+         * Returns "" when nothing has been stored.
+         */
+        @JvmStatic
+        val data: String?
+            get() = preferences!!.getString("DATA", "")
+    }
+}
