@@ -1,0 +1,14 @@
+// Stand-in for the app-store update service (com.google.android.play.core 1.x), which no registry
+// serves. No store is asked: there is no update unless a test calls StandInAppUpdateManager.setUpdate.
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public final class AppUpdateManagerFactory {
+    private AppUpdateManagerFactory() {
+    }
+
+    public static AppUpdateManager create(Context context) {
+        return new StandInAppUpdateManager();
+    }
+}

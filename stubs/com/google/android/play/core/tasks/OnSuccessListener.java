@@ -1,0 +1,7 @@
+// Stand-in for the app-store update service (com.google.android.play.core 1.x), which no registry
+// serves. No store is asked: there is no update unless a test calls StandInAppUpdateManager.setUpdate.
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
