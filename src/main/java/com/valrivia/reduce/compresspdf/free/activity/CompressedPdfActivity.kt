@@ -47,7 +47,7 @@ class CompressedPdfActivity : AppCompatActivity() {
          * and delete swap in a new list before rescanning. fn_permission does not, but entries
          * already listed by name are skipped.
          */
-        var fileList: ArrayList<File?>? = ArrayList()
+        var fileList: ArrayList<File>? = ArrayList()
         var REQUEST_PERMISSIONS = 1
     }
     private var rcview: RecyclerView? = null
