@@ -613,7 +613,7 @@ class MainActivity : AppCompatActivity() {
                                 // had are not carried over; only the entries put below describe
                                 // the new data.
                                 baseImage.clear()
-                                baseImage.setData(byteArrayOutputStream.toByteArray(), true, 9)
+                                baseImage.setData(byteArrayOutputStream.toByteArray(), false, 9)
                                 baseImage.put(PdfName.TYPE, PdfName.XOBJECT)
                                 baseImage.put(PdfName.SUBTYPE, PdfName.IMAGE)
                                 baseImage.put(PdfName.FILTER, PdfName.DCTDECODE)
