@@ -253,7 +253,6 @@ class PdfSearchActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.sort_menu, menu)
-        invalidateOptionsMenu()
         return super.onCreateOptionsMenu(menu)
     }
 
