@@ -1,0 +1,131 @@
+package com.valrivia.reduce.compresspdf.free
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.valrivia.reduce.compresspdf.free.AppStart.Companion.prepareDevice
+import com.valrivia.reduce.compresspdf.free.AppStart.Companion.settle
+import com.valrivia.reduce.compresspdf.free.activity.MainActivity
+import com.valrivia.reduce.compresspdf.free.activity.PdfSearchActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PdfSearchTest {
+    private val storage = Environment.getExternalStorageDirectory()
+    private val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    @Before
+    fun setUp() = prepareDevice()
+
+    /** PDFs in several folders, modified a day apart in the order given, beside a text file and an empty PDF. */
+    private fun fillStorage() {
+        listOf("Documents/report.pdf" to 2000, "Download/bill.pdf" to 3000, "DCIM/scans/contract.PDF" to 1000)
+            .forEachIndexed { day, (path, size) ->
+                File(storage, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)); setLastModified(1_700_000_000_000 + day * 86_400_000L) }
+            }
+        File(storage, "Documents/notes.txt").writeText("notes")
+        File(storage, "Download/empty.pdf").createNewFile()
+    }
+
+    private fun open(intent: Intent = Intent()): PdfSearchActivity {
+        val activity = Robolectric.buildActivity(PdfSearchActivity::class.java, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    private fun shown(activity: PdfSearchActivity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.rcview)
+        settle()
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.filename).text.toString() }
+    }
+
+    @Test
+    fun aTappedPdfOpensTheCompressDialog() {
+        fillStorage()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.allDocClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(PdfSearchActivity::class.java.name, request.intent.component!!.className)
+        val search = open(request.intent)
+        assertEquals(listOf("contract.PDF", "bill.pdf", "report.pdf"), shown(search))
+        val row = search.findViewById<RecyclerView>(R.id.rcview).getChildAt(1)
+        assertEquals(File(storage, "Download/bill.pdf").path, row.findViewById<TextView>(R.id.filepath).text.toString())
+        row.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
+        shadowOf(main).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        assertEquals("bill", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_filename).text.toString())
+    }
+
+    @Test
+    fun typingFiltersByNameIgnoringCase() {
+        fillStorage()
+        val search = open()
+        search.findViewById<EditText>(R.id.search).setText("RE")
+        assertEquals(listOf("report.pdf"), shown(search))
+        search.findViewById<EditText>(R.id.search).setText("")
+        assertEquals(3, shown(search).size)
+    }
+
+    @Test
+    fun theSortMenuOrdersTheList() {
+        fillStorage()
+        val search = open()
+        assertEquals(R.drawable.ic_sort, shadowOf(search.findViewById<Toolbar>(R.id.toolbar).overflowIcon).createdFromResId)
+        val orders = mapOf(
+            R.id.menu_1 to listOf("bill.pdf", "contract.PDF", "report.pdf"),
+            R.id.menu_2 to listOf("report.pdf", "contract.PDF", "bill.pdf"),
+            R.id.menu_3 to listOf("report.pdf", "bill.pdf", "contract.PDF"),
+            R.id.menu_4 to listOf("contract.PDF", "bill.pdf", "report.pdf"),
+            R.id.menu_5 to listOf("contract.PDF", "report.pdf", "bill.pdf"),
+            R.id.menu_6 to listOf("bill.pdf", "report.pdf", "contract.PDF"),
+        )
+        for ((item, order) in orders) {
+            shadowOf(search).clickMenuItem(item)
+            assertEquals(order, shown(search))
+        }
+    }
+
+    @Test
+    fun withNoPdfTheNoRecordTextShows() {
+        File(storage, "Documents").mkdirs()
+        File(storage, "Documents/notes.txt").writeText("notes")
+        val search = open()
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvnorecord).visibility)
+        assertEquals(emptyList<String>(), shown(search))
+    }
+
+    @Test
+    fun withoutPermissionsItAsksAndListsOnlyOnceGranted() {
+        fillStorage()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*permissions)
+        val search = open()
+        assertArrayEquals(permissions, shadowOf(search).lastRequestedPermission.requestedPermissions)
+        val denied = IntArray(2) { PackageManager.PERMISSION_DENIED }
+        search.onRequestPermissionsResult(PdfSearchActivity.REQUEST_PERMISSIONS, permissions, denied)
+        assertEquals("Please allow the permission", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), shown(search))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val granted = IntArray(2) { PackageManager.PERMISSION_GRANTED }
+        search.onRequestPermissionsResult(PdfSearchActivity.REQUEST_PERMISSIONS, permissions, granted)
+        assertEquals(3, shown(search).size)
+    }
+}
