@@ -50,7 +50,7 @@ public class MediaStoreProvider extends ContentProvider {
     /** Creates the file named by DISPLAY_NAME under RELATIVE_PATH on external storage. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        File file = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(root(),
                 values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         try {
             file.getParentFile().mkdirs();
@@ -86,6 +86,11 @@ public class MediaStoreProvider extends ContentProvider {
         return 0;
     }
 
+    /** External storage: the folder that holds the public directories, such as Download. */
+    private static File root() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+    }
+
     /** The row id of an item Uri such as content://media/external/file/7, or null for a table. */
     private static String itemId(Uri uri) {
         String last = uri.getLastPathSegment();
@@ -100,7 +105,7 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             }
         }
-        scan(Environment.getExternalStorageDirectory());
+        scan(root());
     }
 
     private void scan(File dir) {
