@@ -24,6 +24,7 @@ import com.valrivia.reduce.compresspdf.free.AppStart.Companion.prepareDevice
 import com.valrivia.reduce.compresspdf.free.AppStart.Companion.settle
 import com.valrivia.reduce.compresspdf.free.activity.CompressedPdfActivity
 import com.valrivia.reduce.compresspdf.free.activity.MainActivity
+import com.valrivia.reduce.compresspdf.free.util.Utility
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,8 +45,8 @@ import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 class CompressTest {
-    private val storage = Environment.getExternalStorageDirectory()
-    private val outDir = File(storage, "Download/VALRIVIA")
+    private val documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+    private val outDir = Utility.saveFileFolder()
     private lateinit var main: MainActivity
 
     @Before
@@ -56,7 +57,7 @@ class CompressTest {
 
     /** A PDF of [pages] pages, each with a noisy 200 x 200 RGB image, which Flate can't shrink. */
     private fun makePdf(name: String, pages: Int = 1, password: String? = null): File {
-        val file = File(storage, "Documents/$name").apply { parentFile!!.mkdirs() }
+        val file = File(documents, name).apply { parentFile!!.mkdirs() }
         val document = Document()
         val writer = PdfWriter.getInstance(document, FileOutputStream(file))
         if (password != null) {
@@ -181,7 +182,7 @@ class CompressTest {
         assertEquals("Please enter Compressed pdf File name", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
 
-        val text = File(storage, "Documents/notes.pdf").apply { writeText("just some notes") }
+        val text = File(documents, "notes.pdf").apply { writeText("just some notes") }
         ok(pick(text))
         assertEquals("pdf not supported", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)

@@ -29,7 +29,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PdfSearchTest {
-    private val storage = Environment.getExternalStorageDirectory()
+    /** The device's shared storage, which holds Documents, Download, DCIM... */
+    private val storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!
     private val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     @Before
