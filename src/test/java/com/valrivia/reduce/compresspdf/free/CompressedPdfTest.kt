@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,17 +45,6 @@ class CompressedPdfTest {
         File(folder, "notes.txt").writeText("notes")
     }
 
-    private fun open(): CompressedPdfActivity {
-        val activity = Robolectric.buildActivity(CompressedPdfActivity::class.java).setup().get()
-        settle()
-        return activity
-    }
-
-    private fun shown(activity: CompressedPdfActivity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.rcview)
-        settle()
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.filename).text.toString() }
-    }
 
     /** Taps the first row (the newest file) and then [action] in the dialog that opens. */
     private fun tapNewest(activity: CompressedPdfActivity, action: Int): Dialog {
@@ -75,7 +63,7 @@ class CompressedPdfTest {
 
     @Test
     fun listsTheNonEmptyPdfsOfTheFolderNewestFirst() {
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         assertEquals(listOf("recent.pdf", "old.pdf"), shown(activity))
         assertEquals(folder.path + "/", activity.findViewById<TextView>(R.id.path).text.toString())
     }
@@ -84,7 +72,7 @@ class CompressedPdfTest {
     fun withoutReadPermissionItAsksAndListsOnceGranted() {
         val read = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*read)
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         assertEquals(read.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         activity.onRequestPermissionsResult(CompressedPdfActivity.REQUEST_PERMISSIONS, read, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("Please allow the permission", ShadowToast.getTextOfLatestToast())
@@ -95,7 +83,7 @@ class CompressedPdfTest {
 
     @Test
     fun openAndShareHandTheFileOn() {
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         tapNewest(activity, R.id.llOpen)
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
@@ -111,7 +99,7 @@ class CompressedPdfTest {
 
     @Test
     fun renameKeepsThePdfExtension() {
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         val rename = tapNewest(activity, R.id.llRename)
         val name = rename.findViewById<EditText>(R.id.edt_rename)
         assertEquals("recent.pdf", name.text.toString())
@@ -127,7 +115,7 @@ class CompressedPdfTest {
 
     @Test
     fun renameToATakenNameAsksBeforeOverwriting() {
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         val rename = tapNewest(activity, R.id.llRename)
         rename.findViewById<EditText>(R.id.edt_rename).setText("old")
         rename.findViewById<View>(R.id.ok).performClick()
@@ -144,7 +132,7 @@ class CompressedPdfTest {
 
     @Test
     fun deleteAsksThenDeletesAfterTheAd() {
-        val activity = open()
+        val activity = openList(CompressedPdfActivity::class.java)
         answer(tapNewest(activity, R.id.llDelete), DialogInterface.BUTTON_NEGATIVE)
         assertTrue(recent.exists())
 

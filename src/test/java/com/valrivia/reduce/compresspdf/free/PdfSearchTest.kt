@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.valrivia.reduce.compresspdf.free.AppStart.Companion.prepareDevice
-import com.valrivia.reduce.compresspdf.free.AppStart.Companion.settle
 import com.valrivia.reduce.compresspdf.free.activity.MainActivity
 import com.valrivia.reduce.compresspdf.free.activity.PdfSearchActivity
 import org.junit.Assert.assertArrayEquals
@@ -46,17 +45,6 @@ class PdfSearchTest {
         File(storage, "Download/empty.pdf").createNewFile()
     }
 
-    private fun open(intent: Intent = Intent()): PdfSearchActivity {
-        val activity = Robolectric.buildActivity(PdfSearchActivity::class.java, intent).setup().get()
-        settle()
-        return activity
-    }
-
-    private fun shown(activity: PdfSearchActivity): List<String> {
-        val list = activity.findViewById<RecyclerView>(R.id.rcview)
-        settle()
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.filename).text.toString() }
-    }
 
     @Test
     fun aTappedPdfOpensTheCompressDialog() {
@@ -65,7 +53,7 @@ class PdfSearchTest {
         main.allDocClick()
         val request = shadowOf(main).nextStartedActivityForResult
         assertEquals(PdfSearchActivity::class.java.name, request.intent.component!!.className)
-        val search = open(request.intent)
+        val search = openList(PdfSearchActivity::class.java, request.intent)
         assertEquals(listOf("contract.PDF", "bill.pdf", "report.pdf"), shown(search))
         val row = search.findViewById<RecyclerView>(R.id.rcview).getChildAt(1)
         assertEquals(File(storage, "Download/bill.pdf").path, row.findViewById<TextView>(R.id.filepath).text.toString())
@@ -78,7 +66,7 @@ class PdfSearchTest {
     @Test
     fun typingFiltersByNameIgnoringCase() {
         fillStorage()
-        val search = open()
+        val search = openList(PdfSearchActivity::class.java)
         search.findViewById<EditText>(R.id.search).setText("RE")
         assertEquals(listOf("report.pdf"), shown(search))
         search.findViewById<EditText>(R.id.search).setText("")
@@ -88,7 +76,7 @@ class PdfSearchTest {
     @Test
     fun theSortMenuOrdersTheList() {
         fillStorage()
-        val search = open()
+        val search = openList(PdfSearchActivity::class.java)
         assertEquals(R.drawable.ic_sort, shadowOf(search.findViewById<Toolbar>(R.id.toolbar).overflowIcon).createdFromResId)
         val orders = mapOf(
             R.id.menu_1 to listOf("bill.pdf", "contract.PDF", "report.pdf"),
@@ -108,7 +96,7 @@ class PdfSearchTest {
     fun withNoPdfTheNoRecordTextShows() {
         File(storage, "Documents").mkdirs()
         File(storage, "Documents/notes.txt").writeText("notes")
-        val search = open()
+        val search = openList(PdfSearchActivity::class.java)
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvnorecord).visibility)
         assertEquals(emptyList<String>(), shown(search))
     }
@@ -117,7 +105,7 @@ class PdfSearchTest {
     fun withoutPermissionsItAsksAndListsOnlyOnceGranted() {
         fillStorage()
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*permissions)
-        val search = open()
+        val search = openList(PdfSearchActivity::class.java)
         assertArrayEquals(permissions, shadowOf(search).lastRequestedPermission.requestedPermissions)
         val denied = IntArray(2) { PackageManager.PERMISSION_DENIED }
         search.onRequestPermissionsResult(PdfSearchActivity.REQUEST_PERMISSIONS, permissions, denied)
