@@ -16,7 +16,9 @@ class MyApplicationClass : Application() {
             preferences = getSharedPreferences(this.getApplicationInfo().name, 0)
             prefEditor = preferences?.edit()
             // Each uncaught exception saves its stack trace above the text already stored under
-            // "DATA", so the newest crash comes first. This handler replaces the default one.
+            // "DATA", so the newest crash comes first, then goes on to the handler that was in place
+            // before, which ends the process.
+            val previous = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(Thread.UncaughtExceptionHandler { t, e ->
                 val s = Log.getStackTraceString(e)
                 setLog(
@@ -28,6 +30,7 @@ class MyApplicationClass : Application() {
                                                 ${data}
                         """.trimIndent()
                 )
+                previous?.uncaughtException(t, e)
             })
         } catch (e: Exception) {
             e.printStackTrace()

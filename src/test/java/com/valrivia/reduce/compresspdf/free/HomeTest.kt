@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -73,7 +74,10 @@ class HomeTest {
     }
 
     @Test
-    fun anUncaughtExceptionIsLoggedNewestFirst() {
+    fun anUncaughtExceptionIsLoggedNewestFirstThenPassedOn() {
+        val passedOn = ArrayList<String?>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e.message) }
+        RuntimeEnvironment.getApplication().onCreate()
         val crash = { message: String ->
             val thread = Thread { throw IllegalStateException(message) }
             thread.start()
@@ -84,5 +88,6 @@ class HomeTest {
         val log = MyApplicationClass.data!!
         assertTrue(log.contains("IllegalStateException: second crash"))
         assertTrue(log.indexOf("second crash") < log.indexOf("first crash"))
+        assertEquals(listOf("first crash", "second crash"), passedOn)
     }
 }
