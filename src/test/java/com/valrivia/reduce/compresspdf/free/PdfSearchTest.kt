@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.Filter
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -71,6 +73,11 @@ class PdfSearchTest {
         assertEquals(listOf("report.pdf"), shown(search))
         search.findViewById<EditText>(R.id.search).setText("")
         assertEquals(3, shown(search).size)
+        // The worker thread's part of a filter leaves the rows on screen to the main thread.
+        val adapter = search.findViewById<RecyclerView>(R.id.rcview).adapter!!
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke((adapter as Filterable).filter, "RE")
+        assertEquals(3, adapter.itemCount)
     }
 
     @Test

@@ -53,9 +53,9 @@ class PdfListAdapter(private val activity: Activity, private val fileList: Array
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
-                // Android runs performFiltering on a worker thread, and fileListFiltered is
-                // assigned there as well as in publishResults.
-                fileListFiltered = if (charString.isEmpty()) {
+                // Android runs performFiltering on a worker thread, so the list on screen is
+                // replaced only in publishResults, on the main thread.
+                val filtered = if (charString.isEmpty()) {
                     fileList
                 } else {
                     val filteredList = ArrayList<File>()
@@ -67,7 +67,7 @@ class PdfListAdapter(private val activity: Activity, private val fileList: Array
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = fileListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
