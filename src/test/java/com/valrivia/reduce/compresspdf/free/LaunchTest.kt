@@ -75,6 +75,12 @@ class LaunchTest {
         waitSplash()
         assertTrue(cancelled.isFinishing)
         assertNull(shadowOf(cancelled).nextStartedActivity)
+
+        val failed = launch()
+        shadowOf(failed).receiveResult(shadowOf(failed).nextStartedActivityForResult.intent, 1, null)
+        shadowOf(failed).nextStartedActivity
+        waitSplash()
+        assertEquals(MainActivity::class.java.name, shadowOf(failed).nextStartedActivity.component!!.className)
     }
 
     @Test

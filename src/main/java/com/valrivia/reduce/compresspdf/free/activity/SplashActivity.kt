@@ -56,8 +56,8 @@ class SplashActivity : AppCompatActivity() {
             // Task that resolves to the current update info.
             val appUpdateInfoTask: Task<AppUpdateInfo?> = appUpdateManager.appUpdateInfo
             // The update flow starts only when an update is available and the immediate type is
-            // allowed. In every other case, or when the lookup fails (see the failure listener),
-            // the splash moves on to MainActivity.
+            // allowed. In every other case, or when the lookup or the flow's start fails (see the
+            // failure listener), the splash moves on to MainActivity.
             appUpdateInfoTask.addOnSuccessListener { result: AppUpdateInfo? ->
                 if (result!!.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(
                         AppUpdateType.IMMEDIATE
@@ -72,6 +72,7 @@ class SplashActivity : AppCompatActivity() {
                         )
                     } catch (e: IntentSender.SendIntentException) {
                         e.printStackTrace()
+                        proceedtonext()
                     }
                 } else {
                     proceedtonext()
@@ -89,8 +90,8 @@ class SplashActivity : AppCompatActivity() {
             if (requestCode == MY_REQUEST_CODE) {
                 when (resultCode) {
                     // A completed update continues to the main screen. A cancelled update closes
-                    // the app without opening MainActivity. Any other result code leaves the
-                    // splash on screen.
+                    // the app without opening MainActivity. A failed update also continues to the
+                    // main screen.
                     RESULT_OK -> {
                         proceedtonext()
                     }
@@ -99,7 +100,9 @@ class SplashActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    else -> {}
+                    else -> {
+                        proceedtonext()
+                    }
                 }
             }
         } catch (e: java.lang.Exception) {
