@@ -77,6 +77,9 @@ class CompressedPdfTest {
         activity.onRequestPermissionsResult(CompressedPdfActivity.REQUEST_PERMISSIONS, read, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("Please allow the permission", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), shown(activity))
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(read[0], true)
+        val again = openList(CompressedPdfActivity::class.java)
+        assertEquals(read.toList(), shadowOf(again).lastRequestedPermission.requestedPermissions.toList())
         activity.onRequestPermissionsResult(CompressedPdfActivity.REQUEST_PERMISSIONS, read, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(setOf("recent.pdf", "old.pdf"), shown(activity).toSet())
     }
@@ -95,6 +98,10 @@ class CompressedPdfTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         @Suppress("DEPRECATION")
         assertEquals(listOf(Uri.fromFile(recent)), share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // no PDF viewer
+        tapNewest(activity, R.id.llOpen)
+        assertEquals("No Application can found", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

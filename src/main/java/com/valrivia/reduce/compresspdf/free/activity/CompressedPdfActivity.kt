@@ -2,6 +2,7 @@ package com.valrivia.reduce.compresspdf.free.activity
 
 import android.Manifest
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -126,6 +127,8 @@ class CompressedPdfActivity : AppCompatActivity() {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ))
                 ) {
+                    Toast.makeText(applicationContext, "Please allow the permission", Toast.LENGTH_LONG).show()
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_PERMISSIONS)
                 } else {
                     ActivityCompat.requestPermissions(
                         this,
@@ -193,7 +196,11 @@ class CompressedPdfActivity : AppCompatActivity() {
         val pdfIntent = Intent(Intent.ACTION_VIEW)
         pdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf")
         pdfIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-        startActivity(pdfIntent)
+        try {
+            startActivity(pdfIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(applicationContext, "No Application can found", Toast.LENGTH_SHORT).show()
+        }
     }
     private fun renameFileDilaog(file: File?){
         try {
