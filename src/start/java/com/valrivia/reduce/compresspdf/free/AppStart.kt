@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import device.MediaStoreProvider
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -47,9 +49,14 @@ class AppStart {
     }
 
     companion object {
-        /** What a device has: its MediaStore, and the storage permissions that the user granted. */
+        /**
+         * What a device has: shared storage that holds the public folders, its MediaStore, and the
+         * storage permissions that the user granted.
+         */
         @JvmStatic
         fun prepareDevice() {
+            val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.method.PasswordTransformationMethod
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Random
@@ -172,6 +174,30 @@ class CompressTest {
         password.setText("secret")
         ok(dialog)
         assertCompressed(input, File(outDir, "locked.pdf"), "secret")
+    }
+
+    @Test
+    fun belowAndroid10TheOutputIsWrittenThroughTheFileProvider() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            val input = makePdf("letter.pdf")
+            assertCompressed(input, compress(input, "letter"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun theSourceSheetOutlivesARotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.fab).performClick()
+        settle()
+        val rotated = controller.recreate().get()
+        settle()
+        val sheet = rotated.supportFragmentManager.findFragmentByTag("ModalBottomSheet") as DialogFragment
+        sheet.requireView().findViewById<View>(R.id.filemanager).performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(rotated).nextStartedActivityForResult.intent.action)
     }
 
     @Test

@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
             floatingActionButton.setOnClickListener(View.OnClickListener {
                 // The bottom sheet opens only when storage permission is already granted.
                 if (Utility.isReadWriteStoragePermissionGranted(this, MainActivity.REQUEST_PERMISSIONS)) {
-                    val modalBottomSheet = BottomSheetDialog(this@MainActivity)
+                    val modalBottomSheet = BottomSheetDialog()
                     if (modalBottomSheet.dialog != null && modalBottomSheet.dialog!!.window != null) modalBottomSheet.dialog!!
                         .window!!
                         .setBackgroundDrawableResource(
@@ -273,6 +273,7 @@ class MainActivity : AppCompatActivity() {
                         openpdfCompressDialog(f)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this, "Pdf content is not available", Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -628,8 +629,13 @@ class MainActivity : AppCompatActivity() {
                 // Unreferenced objects are dropped before the stamper writes, so they do not reach
                 // the output file.
                 reader.removeUnusedObjects()
-                val stamper =
-                    PdfStamper(reader, FileOutputStream(outputPath))
+                val output = FileOutputStream(outputPath)
+                val stamper = try {
+                    PdfStamper(reader, output)
+                } catch (e: Exception) {
+                    output.close()
+                    throw e
+                }
                 stamper.setFullCompression()
                 stamper.close()
                 reader.close()

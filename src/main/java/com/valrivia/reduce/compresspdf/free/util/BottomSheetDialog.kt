@@ -12,9 +12,12 @@ import com.valrivia.reduce.compresspdf.free.R
 import com.valrivia.reduce.compresspdf.free.activity.MainActivity
 
 /**
- * Holds the activity so each option can call back into it before the sheet closes.
+ * Reaches its activity so each option can call back into it before the sheet closes. The
+ * framework recreates the sheet with the no-arg constructor, after a rotation for example.
  */
-class BottomSheetDialog(private val mainActivity: MainActivity) : DialogFragment() {
+class BottomSheetDialog : DialogFragment() {
+    private val mainActivity get() = requireActivity() as MainActivity
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val dialog = dialog
         if (dialog != null) {

@@ -16,7 +16,8 @@ object ConfigPath {
     @JvmStatic
     fun getoutputPath(pdffile: File, mContext: Context, filename: String): String? {
         val uri = getOutUri(pdffile, mContext, filename)
-        val yourRealPath = getRealPathFromURI(mContext, uri)
+        // A FileProvider uri has no DATA column, so below Android 10 the path is the file's own.
+        val yourRealPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getRealPathFromURI(mContext, uri) else File(Utility.saveFileFolder(), filename).absolutePath
 
         return yourRealPath
     }
