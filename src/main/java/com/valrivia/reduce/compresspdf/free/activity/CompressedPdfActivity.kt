@@ -128,14 +128,12 @@ class CompressedPdfActivity : AppCompatActivity() {
                     ))
                 ) {
                     Toast.makeText(applicationContext, "Please allow the permission", Toast.LENGTH_LONG).show()
-                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_PERMISSIONS)
-                } else {
-                    ActivityCompat.requestPermissions(
-                        this,
-                        arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
-                        REQUEST_PERMISSIONS
-                    )
                 }
+                ActivityCompat.requestPermissions(
+                    this,
+                    arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    REQUEST_PERMISSIONS
+                )
             } else {
                 boolean_permission = true
                 getfile(dir)
