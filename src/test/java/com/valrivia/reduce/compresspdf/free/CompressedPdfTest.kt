@@ -51,7 +51,7 @@ class CompressedPdfTest {
         activity.findViewById<RecyclerView>(R.id.rcview).getChildAt(0).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("recent.pdf", dialog.findViewById<TextView>(R.id.tvPdfName).text.toString())
-        assertEquals(Utility.formateDate(recent.lastModified()), dialog.findViewById<TextView>(R.id.tvPdfDateTime).text.toString())
+        assertEquals(Utility.formatDate(recent.lastModified()), dialog.findViewById<TextView>(R.id.tvPdfDateTime).text.toString())
         dialog.findViewById<View>(action).performClick()
         return ShadowDialog.getLatestDialog()
     }

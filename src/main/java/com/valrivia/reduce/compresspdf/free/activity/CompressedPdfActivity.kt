@@ -200,7 +200,7 @@ class CompressedPdfActivity : AppCompatActivity() {
             Toast.makeText(applicationContext, "No Application can found", Toast.LENGTH_SHORT).show()
         }
     }
-    private fun renameFileDilaog(file: File?){
+    private fun renameFileDialog(file: File?){
         try {
             val rename = Dialog(this)
             rename.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -298,7 +298,7 @@ class CompressedPdfActivity : AppCompatActivity() {
             // position indexes fileList as ordered by the last adapter update.
             tvPdfName.text = fileList!![position]!!.name
             tvPdfDateTime.text =
-                Utility.formateDate(fileList!![position]!!.lastModified())
+                Utility.formatDate(fileList!![position]!!.lastModified())
             llOpen.setOnClickListener { view: View? ->
                 pdfdialog.dismiss()
                 openPdf(fileList!![position])
@@ -318,7 +318,7 @@ class CompressedPdfActivity : AppCompatActivity() {
             llRename.setOnClickListener { view: View? ->
                 pdfdialog.dismiss()
                 selectPos=position
-                renameFileDilaog(fileList!![selectPos])
+                renameFileDialog(fileList!![selectPos])
             }
             llDelete.setOnClickListener { view: View? ->
                 pdfdialog.dismiss()

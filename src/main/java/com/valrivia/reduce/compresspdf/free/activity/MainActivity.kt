@@ -60,7 +60,7 @@ import java.util.Locale
 class MainActivity : AppCompatActivity() {
     private var mContext: Context? = null
     private var adView: AdView? = null
-    private var interstial: InterstitialAd? = null
+    private var interstitial: InterstitialAd? = null
     private var doubleBackToExitPressedOnce = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,17 +107,17 @@ class MainActivity : AppCompatActivity() {
             try {
                 val sdkVersion = Build.VERSION.SDK_INT
                 val deviceName = deviceName
-                val versionCode = packageManager.getPackageInfo(
+                val versionName = packageManager.getPackageInfo(
                     packageName,
                     0
                 ).versionName
                 val appName = resources.getString(R.string.app_name)
-                // Device and app details are collected into one text; any failure leaves bodyy
-                // empty.
-                bodyy = """
+                // Device and app details are collected into one text; any failure leaves
+                // deviceDetails empty.
+                deviceDetails = """
                                                                     OS Version: $sdkVersion
                                                                     Model: $deviceName
-                                                                    App Version: $versionCode
+                                                                    App Version: $versionName
                                                                     App Name: $appName
                                                                     """.trimIndent()
             } catch (e: Exception) {
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // Ad views are released before super.onDestroy so they do not outlive the activity.
             if (adView != null) adView!!.destroy()
-            if (interstial != null) interstial!!.destroy()
+            if (interstitial != null) interstitial!!.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -258,8 +258,8 @@ class MainActivity : AppCompatActivity() {
         // under "pdf".
         if (resultCode == RESULT_OK && requestCode == GETPDF) {
             if (resultData != null) {
-                val iii = resultData.getSerializableExtra("pdf") as File?
-                openpdfCompressDialog(iii)
+                val pdf = resultData.getSerializableExtra("pdf") as File?
+                openpdfCompressDialog(pdf)
             }
         } else if (resultData != null) {
             if (requestCode == PICK_PDF_FILE) {
@@ -663,7 +663,7 @@ class MainActivity : AppCompatActivity() {
             super.onPostExecute(s)
             try {
                 if (success && outputPath != null) {
-                    interstial =
+                    interstitial =
                         fbutil.showFullFB(this@MainActivity, object : RewardCallBack {
                             // On success the progress dialog is dismissed only inside this
                             // callback, so it stays visible until the full-screen ad flow calls
@@ -702,5 +702,5 @@ class MainActivity : AppCompatActivity() {
         var REQUEST_PERMISSIONS = 1
     }
 
-    private var bodyy: String? = ""
+    private var deviceDetails: String? = ""
 }

@@ -132,8 +132,7 @@ class PdfSearchActivity : AppCompatActivity() {
             boolean_permission = true
             // execute() returns at once, so the sort below sees the list before the background
             // query has added to it. onPostExecute sorts again once the list is filled.
-            val objMusic = getFile()
-            objMusic.execute()
+            GetFilesTask().execute()
             if (fileList.size > 0) {
                 Collections.sort(
                     fileList
@@ -148,7 +147,7 @@ class PdfSearchActivity : AppCompatActivity() {
         }
     }
 
-    private inner class getFile : AsyncTask<Void, Void, Void?>() {
+    private inner class GetFilesTask : AsyncTask<Void, Void, Void?>() {
         var dialog: ProgressDialog? = null
         override fun onPreExecute() {
             super.onPreExecute()
@@ -214,8 +213,7 @@ class PdfSearchActivity : AppCompatActivity() {
             // is asked to allow the permission and the list stays empty.
             REQUEST_PERMISSIONS -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 boolean_permission = true
-                val objMusic = getFile()
-                objMusic.execute()
+                GetFilesTask().execute()
                 if (fileList.size > 0) {
                     Collections.sort(
                         fileList

@@ -60,7 +60,7 @@ class CompressedPdfListAdapter(private val activity: Activity, private val fileL
 
         val file1 = fileList?.get(position)
         holder.filename.text = file1?.name
-        holder.filedate.text = file1?.let { Utility.formateDate(it.lastModified()) }
+        holder.filedate.text = file1?.let { Utility.formatDate(it.lastModified()) }
         holder.filesize.text = file1?.let { Formatter.formatShortFileSize(activity, it.length()) }
         // Passes the position captured at bind time. The hosting activity must be
         // CompressedPdfActivity, or the cast throws.

@@ -32,7 +32,7 @@ class PdfListAdapter(private val activity: Activity, private val fileList: Array
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
         val file = fileListFiltered[position]
         holder.filename.text = file.name
-        holder.filedate.text = Utility.formateDate(file.lastModified())
+        holder.filedate.text = Utility.formatDate(file.lastModified())
         holder.filepath.text = file.absolutePath
         holder.filesize.text = Formatter.formatShortFileSize(activity, file.length())
         // Passes the File rather than a position, so the click stays correct while a filter is

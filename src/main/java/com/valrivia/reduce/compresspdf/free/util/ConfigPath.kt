@@ -51,12 +51,12 @@ object ConfigPath {
             resolver.openOutputStream(uri).use { os ->
                 val bytes = ByteArray(1024)
                 var bytesRead: Int
-                val `is` = BufferedInputStream(FileInputStream(downloadedFile.absoluteFile))
-                while (`is`.read(bytes, 0, bytes.size).also { bytesRead = it } != -1) {
+                val input = BufferedInputStream(FileInputStream(downloadedFile.absoluteFile))
+                while (input.read(bytes, 0, bytes.size).also { bytesRead = it } != -1) {
                     os?.write(bytes, 0, bytesRead)
                 }
                 os?.flush()
-                `is`.close()
+                input.close()
             }
         }
 

@@ -16,7 +16,7 @@ import java.util.Locale
 
 object Utility {
 
-    fun formateDate(lastModified: Long): String {
+    fun formatDate(lastModified: Long): String {
 
         // Month names are always English whatever the device locale. Times use a 12-hour clock
         // with AM/PM in the default time zone.
