@@ -37,7 +37,7 @@ class CompressedPdfActivity : AppCompatActivity() {
     private var dir: File? = null
     var adapter: CompressedPdfListAdapter? = null
     private var selectPos = 0
-    var boolean_permission: kotlin.Boolean = false
+    var boolean_permission = false
     private var adView: AdView? = null
 
 
@@ -96,7 +96,7 @@ class CompressedPdfActivity : AppCompatActivity() {
                         var booleanpdf = false
                         if (file.name.endsWith(".pdf")) {
                             for (i in fileList!!.indices) {
-                                if (fileList!![i]!!.name == file.name) {
+                                if (fileList!![i].name == file.name) {
                                     booleanpdf = true
                                     break
                                 } else {
@@ -131,7 +131,7 @@ class CompressedPdfActivity : AppCompatActivity() {
                 }
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     REQUEST_PERMISSIONS
                 )
             } else {
@@ -151,8 +151,8 @@ class CompressedPdfActivity : AppCompatActivity() {
                 // For example, 100, 300, 200 becomes 300, 200, 100.
                 fileList!!.sortWith { file1, file2 ->
                     java.lang.Long.valueOf(
-                        file1!!.lastModified()
-                    ).compareTo(file2!!.lastModified())
+                        file1.lastModified()
+                    ).compareTo(file2.lastModified())
                 }
                 Collections.reverse(fileList)
                 adapter = CompressedPdfListAdapter(this, fileList)
@@ -231,7 +231,7 @@ class CompressedPdfActivity : AppCompatActivity() {
             // selectPos is set by onitemclick and indexes fileList in the order shown when the
             // item was tapped.
             val origfile = fileList!![selectPos]
-            val path = origfile!!.parent
+            val path = origfile.parent
             // Strips every ".pdf" and appends one. "report.pdf" stays "report.pdf", and
             // "a.pdf.bak" becomes "a.bak.pdf".
             val strname = str.replace(".pdf", "") + ".pdf"
@@ -265,7 +265,7 @@ class CompressedPdfActivity : AppCompatActivity() {
         try {
             // Uses selectPos from the delete option in onitemclick.
             val file =  fileList!![selectPos]
-            file!!.delete()
+            file.delete()
             fileList = ArrayList()
             getfile(dir)
             setAdapter()
@@ -296,9 +296,9 @@ class CompressedPdfActivity : AppCompatActivity() {
             val llRename = pdfdialog.findViewById<LinearLayout>(R.id.llRename)
             val llDelete = pdfdialog.findViewById<LinearLayout>(R.id.llDelete)
             // position indexes fileList as ordered by the last adapter update.
-            tvPdfName.text = fileList!![position]!!.name
+            tvPdfName.text = fileList!![position].name
             tvPdfDateTime.text =
-                Utility.formatDate(fileList!![position]!!.lastModified())
+                Utility.formatDate(fileList!![position].lastModified())
             llOpen.setOnClickListener { view: View? ->
                 pdfdialog.dismiss()
                 openPdf(fileList!![position])
@@ -310,7 +310,7 @@ class CompressedPdfActivity : AppCompatActivity() {
                 share.putExtra(Intent.EXTRA_SUBJECT, "Here are some pdf files.")
                 share.type = "application/pdf"
                 val files = ArrayList<Uri>()
-                val path = fileList!!.get(position)!!.path
+                val path = fileList!![position].path
                 files.add(Uri.fromFile(File(path)))
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files)
                 startActivity(share)

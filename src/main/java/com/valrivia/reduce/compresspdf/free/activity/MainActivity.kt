@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.AsyncTask
@@ -90,7 +89,7 @@ class MainActivity : AppCompatActivity() {
             val floatingActionButton = findViewById<FloatingActionButton>(R.id.fab)
             floatingActionButton.setOnClickListener(View.OnClickListener {
                 // The bottom sheet opens only when storage permission is already granted.
-                if (Utility.isReadWriteStoragePermissionGranted(this, MainActivity.REQUEST_PERMISSIONS)) {
+                if (Utility.isReadWriteStoragePermissionGranted(this, REQUEST_PERMISSIONS)) {
                     val modalBottomSheet = BottomSheetDialog()
                     if (modalBottomSheet.dialog != null && modalBottomSheet.dialog!!.window != null) modalBottomSheet.dialog!!
                         .window!!
@@ -106,7 +105,6 @@ class MainActivity : AppCompatActivity() {
 
             try {
                 val sdkVersion = Build.VERSION.SDK_INT
-                val deviceName = deviceName
                 val versionName = packageManager.getPackageInfo(
                     packageName,
                     0
@@ -307,27 +305,21 @@ class MainActivity : AppCompatActivity() {
             setcheckbox(0)
             dialog.show()
             dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-            val filename_ = pdf.getName()
             // replace removes every ".pdf" in the name, not only a trailing one: "a.pdf.pdf"
             // becomes "a".
-            filename.setText(filename_.replace(".pdf", ""))
+            filename.setText(pdf.name.replace(".pdf", ""))
             ok.setOnClickListener(View.OnClickListener {
-                run {
-                    if (filename.getText().length > 0) {
-                        val quality = quality
-                        val outp =
-                            filename.getText().toString() + getString(R.string.pdf_ext)
-                        val outputPath = ConfigPath.getoutputPath(pdf, mContext!!, outp)
-                        // A null output path does nothing, and the dialog stays open.
-                        if (outputPath != null) compressFile(pdf, outputPath, quality, dialog)
-                    } else {
-                        Toast.makeText(
-                            this,
-                            "Please enter Compressed pdf File name",
-                            Toast.LENGTH_SHORT
-                        )
-                            .show()
-                    }
+                if (filename.getText().length > 0) {
+                    val outputPath = ConfigPath.getoutputPath(pdf, mContext!!, filename.getText().toString() + getString(R.string.pdf_ext))
+                    // A null output path does nothing, and the dialog stays open.
+                    if (outputPath != null) compressFile(pdf, outputPath, quality, dialog)
+                } else {
+                    Toast.makeText(
+                        this,
+                        "Please enter Compressed pdf File name",
+                        Toast.LENGTH_SHORT
+                    )
+                        .show()
                 }
             })
             cancel.setOnClickListener(View.OnClickListener { dialog.dismiss() })
@@ -556,7 +548,6 @@ class MainActivity : AppCompatActivity() {
          */
         override fun doInBackground(vararg strings: String?): String? {
             try {
-                var compressImageLevel = quality
                 var reader: PdfReader
                 // A null password means the file was found unencrypted, so the reader opens it
                 // without one.
@@ -571,10 +562,9 @@ class MainActivity : AppCompatActivity() {
 
                 val count = reader.xrefSize
                 for (i in 0 until count) {
-                    val `val` = i + 1
                     // Progress runs over xref entries, not pages; with count 200 and i 49 this
                     // gives 50 / 200 * 100 = 25, and the last entry always reports 100.
-                    val percent = (`val`.toFloat() / count.toFloat() * 100).toInt()
+                    val percent = ((i + 1).toFloat() / count.toFloat() * 100).toInt()
                     publishProgress(percent)
                     val pdfObj = reader.getPdfObject(i)
                     if (pdfObj != null && pdfObj.isStream) {
@@ -583,8 +573,8 @@ class MainActivity : AppCompatActivity() {
                         println(baseImage.type())
                         if (subType != null && subType.toString() == PdfName.IMAGE.toString()) {
                             // Re-encode the image as JPEG at the chosen quality
-                            var image: PdfImageObject? = PdfImageObject(baseImage)
-                            val stream = image!!.imageAsBytes
+                            val image = PdfImageObject(baseImage)
+                            val stream = image.imageAsBytes
                             val bitm = BitmapFactory.decodeByteArray(stream, 0, stream.size)
                             // When BitmapFactory cannot decode the image bytes, the stream is left
                             // exactly as it was in the source file.
@@ -601,12 +591,11 @@ class MainActivity : AppCompatActivity() {
                                     Bitmap.Config.ARGB_8888
                                 )
                                 val canvas = Canvas(bitmap)
-                                val paint: Paint? = null
-                                canvas.drawBitmap(bitm, 0f, 0f, paint)
+                                canvas.drawBitmap(bitm, 0f, 0f, null)
                                 val byteArrayOutputStream = ByteArrayOutputStream()
                                 bitmap.compress(
                                     Bitmap.CompressFormat.JPEG,
-                                    compressImageLevel,
+                                    quality,
                                     byteArrayOutputStream
                                 )
                                 // clear() drops every existing entry of the image dictionary, so

@@ -30,7 +30,6 @@ import com.valrivia.reduce.compresspdf.free.util.Utility
 import com.valrivia.reduce.compresspdf.free.util.fbutil
 
 import java.io.File
-import java.io.Serializable
 import java.util.Collections
 
 /**
@@ -68,10 +67,9 @@ class PdfSearchActivity : AppCompatActivity() {
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                 supportActionBar!!.setHomeButtonEnabled(true)
             }
-            rcview = findViewById<View>(R.id.rcview) as RecyclerView
-            search = findViewById<View>(R.id.search) as EditText
-            tvnorecord = findViewById<View>(R.id.tvnorecord) as TextView
-            rcview = findViewById<View>(R.id.rcview) as RecyclerView
+            rcview = findViewById(R.id.rcview)
+            search = findViewById(R.id.search)
+            tvnorecord = findViewById(R.id.tvnorecord)
             rcview!!.layoutManager = LinearLayoutManager(this)
             // fileList lives in the companion object, so each new screen starts from an empty
             // list. The adapter holds this same instance, so in-place sorts show only after
@@ -241,7 +239,7 @@ class PdfSearchActivity : AppCompatActivity() {
             val intent = Intent()
             // File is Serializable, so the caller reads it back from the "pdf" extra together with
             // RESULT_OK.
-            intent.putExtra("pdf", file as Serializable?)
+            intent.putExtra("pdf", file)
             setResult(RESULT_OK, intent)
             finish()
         } catch (e: Exception) {

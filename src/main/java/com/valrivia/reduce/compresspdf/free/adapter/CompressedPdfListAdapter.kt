@@ -58,10 +58,9 @@ class CompressedPdfListAdapter(private val activity: Activity, private val fileL
             )
         }
 
-        val file1 = fileList?.get(position)
-        holder.filename.text = file1?.name
-        holder.filedate.text = file1?.let { Utility.formatDate(it.lastModified()) }
-        holder.filesize.text = file1?.let { Formatter.formatShortFileSize(activity, it.length()) }
+        holder.filename.text = file.name
+        holder.filedate.text = Utility.formatDate(file.lastModified())
+        holder.filesize.text = Formatter.formatShortFileSize(activity, file.length())
         // Passes the position captured at bind time. The hosting activity must be
         // CompressedPdfActivity, or the cast throws.
         holder.itemView.setOnClickListener { (activity as CompressedPdfActivity).onitemclick(position) }

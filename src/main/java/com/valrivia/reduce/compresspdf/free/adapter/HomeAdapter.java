@@ -68,8 +68,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Viewholder> {
 
         Viewholder(@NonNull View itemView) {
             super(itemView);
-            ivMenu = (ImageView) itemView.findViewById(R.id.ivMenu);
-            tvMenu = (TextView) itemView.findViewById(R.id.tvMenu);
+            ivMenu = itemView.findViewById(R.id.ivMenu);
+            tvMenu = itemView.findViewById(R.id.tvMenu);
         }
     }
 

@@ -17,9 +17,7 @@ object ConfigPath {
     fun getoutputPath(pdffile: File, mContext: Context, filename: String): String? {
         val uri = getOutUri(pdffile, mContext, filename)
         // A FileProvider uri has no DATA column, so below Android 10 the path is the file's own.
-        val yourRealPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getRealPathFromURI(mContext, uri) else File(Utility.saveFileFolder(), filename).absolutePath
-
-        return yourRealPath
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getRealPathFromURI(mContext, uri) else File(Utility.saveFileFolder(), filename).absolutePath
     }
 
     internal val foldername = "VALRIVIA"
