@@ -13,7 +13,7 @@ class MyApplicationClass : Application() {
             // An empty VM policy allows file:// URIs to be handed to other apps
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             AudienceNetworkAds.initialize(this)
-            preferences = getSharedPreferences(this.getApplicationInfo().name, 0)
+            preferences = getSharedPreferences(this.getApplicationInfo().name, MODE_PRIVATE)
             prefEditor = preferences?.edit()
             // Each uncaught exception saves its stack trace above the text already stored under
             // "DATA", so the newest crash comes first, then goes on to the handler that was in place

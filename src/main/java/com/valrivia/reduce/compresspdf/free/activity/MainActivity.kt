@@ -41,6 +41,7 @@ import com.itextpdf.text.pdf.PdfName
 import com.itextpdf.text.pdf.PdfNumber
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.PdfStamper
+import com.itextpdf.text.pdf.PdfStream
 import com.itextpdf.text.pdf.parser.PdfImageObject
 import com.valrivia.reduce.compresspdf.free.R
 import com.valrivia.reduce.compresspdf.free.adapter.HomeAdapter
@@ -603,7 +604,7 @@ class MainActivity : AppCompatActivity() {
                                 // had are not carried over; only the entries put below describe
                                 // the new data.
                                 baseImage.clear()
-                                baseImage.setData(byteArrayOutputStream.toByteArray(), false, 9)
+                                baseImage.setData(byteArrayOutputStream.toByteArray(), false, PdfStream.BEST_COMPRESSION)
                                 baseImage.put(PdfName.TYPE, PdfName.XOBJECT)
                                 baseImage.put(PdfName.SUBTYPE, PdfName.IMAGE)
                                 baseImage.put(PdfName.FILTER, PdfName.DCTDECODE)
