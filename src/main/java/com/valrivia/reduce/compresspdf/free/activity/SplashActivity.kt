@@ -79,7 +79,7 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
             appUpdateInfoTask.addOnFailureListener { e: Exception? -> proceedtonext() }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -105,7 +105,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -137,7 +137,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
             })
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -152,7 +152,7 @@ class SplashActivity : AppCompatActivity() {
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                 finish()
             }, 2500)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -32,7 +32,7 @@ object Utility {
             val cm = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = cm.activeNetworkInfo
             return networkInfo != null && networkInfo.isAvailable && networkInfo.isConnected
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("Connectivity Exception", e.message + "")
         }
 
